@@ -1,0 +1,3 @@
+package com.zendelia.funlife.adapter
+
+class MineWelfareAdapter : NavigateAdapter(null, ArrayList(), false)

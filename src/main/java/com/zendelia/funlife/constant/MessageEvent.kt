@@ -1,0 +1,3 @@
+package com.zendelia.funlife.constant
+
+class MessageEvent(val mCode: Int)

@@ -1,0 +1,51 @@
+package com.zendelia.funlife
+
+import android.content.Intent
+import android.os.Looper
+import backend.BackendServer
+import com.blankj.utilcode.util.SPUtils
+import com.zendelia.funlife.net.UrlPath
+import com.zendelia.funlife.ui.activity.MainActivity
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    private val controllers = ArrayList<ActivityController<*>>()
+
+    @Before
+    fun startBackend() {
+        BackendServer.start(URL(UrlPath.HOST).port)
+        BackendServer.clicks.clear()
+        BackendServer.tasks.clear()
+        SPUtils.getInstance("config").clear()
+        SPUtils.getInstance("cache").clear()
+    }
+
+    @After
+    fun destroyActivities() = controllers.forEach { it.pause().stop().destroy() }
+
+    fun launcherIntent(): Intent {
+        val context = RuntimeEnvironment.getApplication()
+        return context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+    }
+
+    fun startMain(intent: Intent = launcherIntent()): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controllers.add(it) }
+
+    fun waitFor(condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not met")
+    }
+}
