@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -30,7 +31,10 @@ abstract class AppTest {
     }
 
     @After
-    fun destroyActivities() = controllers.forEach { it.pause().stop().destroy() }
+    fun stopAll() {
+        controllers.forEach { it.pause().stop().destroy() }
+        BackendServer.stop()
+    }
 
     fun launcherIntent(): Intent {
         val context = RuntimeEnvironment.getApplication()
@@ -42,7 +46,7 @@ abstract class AppTest {
 
     fun waitFor(condition: () -> Boolean) {
         repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (condition()) return
             Thread.sleep(10)
         }
