@@ -5,7 +5,7 @@ t=target; mkdir -p $t/aars $t/classes $t/r $t/test-classes/com/android/tools
 res=(); pkgs=()
 for a in $t/aar/*.aar; do
   d=$t/aars/$(basename $a .aar); rm -rf $d; unzip -qo $a -d $d
-  for j in $d/classes.jar $d/libs/*.jar; do [ -f $j ] && unzip -qo $j -d $t/classes -x 'META-INF/*.SF' 'META-INF/*.RSA'; done
+  for j in $d/classes.jar $d/libs/*.jar; do [ -f $j ] && unzip -qo $j -d $t/classes; done
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then
     sed -i 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' $d/res/values*/*.xml 2>/dev/null || true
     res+=(-S $d/res); pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1))

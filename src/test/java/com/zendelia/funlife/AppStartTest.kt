@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
+import com.zendelia.funlife.ui.activity.MainActivity
 import com.zendelia.funlife.ui.fragment.WebFragment
 import com.zendelia.funlife.ui.fragment.mine.MineFragment
 import org.junit.Assert.assertEquals
@@ -15,8 +16,7 @@ import java.io.File
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest : AppTest() {
-    private fun tabsShown(activity: Activity) =
-        (activity as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.take(2).map { !it.isHidden }
+    private fun tabsShown(activity: MainActivity) = activity.supportFragmentManager.fragments.take(2).map { !it.isHidden }
 
     private fun saveScreen(activity: Activity, name: String) {
         val view = activity.window.decorView

@@ -1,6 +1,8 @@
 package com.zendelia.funlife
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import backend.BackendServer
 import com.blankj.utilcode.util.SPUtils
@@ -20,6 +22,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     private val controllers = ArrayList<ActivityController<*>>()
+    private var connected: NetworkInfo? = null
 
     @Before
     fun startBackend() {
@@ -34,6 +37,12 @@ abstract class AppTest {
     fun stopAll() {
         controllers.forEach { it.pause().stop().destroy() }
         BackendServer.stop()
+    }
+
+    fun setOnline(online: Boolean) {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        if (!online) connected = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(if (online) connected else null)
     }
 
     fun launcherIntent(): Intent {

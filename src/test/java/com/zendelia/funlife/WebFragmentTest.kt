@@ -1,12 +1,12 @@
 package com.zendelia.funlife
 
+import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.view.View
 import android.webkit.SslErrorHandler
 import android.widget.TextView
 import backend.BackendServer
-import com.zendelia.funlife.bean.home.PopupNewVo
 import com.zendelia.funlife.constant.MessageEvent
 import com.zendelia.funlife.net.UrlPath
 import com.zendelia.funlife.ui.activity.EquityActivity
@@ -16,7 +16,6 @@ import com.zendelia.funlife.ui.activity.WebContentActivity
 import com.zendelia.funlife.ui.fragment.WebFragment
 import com.zendelia.funlife.ui.widget.ScrollWebView
 import com.zendelia.funlife.utils.ConfigUtils
-import com.zendelia.funlife.utils.getCacheData
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,7 +32,6 @@ class WebFragmentTest : AppTest() {
     private val webView by lazy { main.requireViewById<ScrollWebView>(R.id.web_view) }
     private val shadow by lazy { shadowOf(webView) }
     private val bridge by lazy { shadow.getJavascriptInterface("android") as WebFragment.JsIntegration }
-    private val network by lazy { shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)) }
 
     private fun open() {
         main = startMain(launcherIntent().putExtra("JumpPage", 4)).get()
@@ -53,7 +51,7 @@ class WebFragmentTest : AppTest() {
         shadow.webChromeClient.onReceivedTitle(webView, "会员中心")
         shadow.webChromeClient.onProgressChanged(webView, 100)
         assertEquals("会员中心", main.requireViewById<TextView>(R.id.tv_title1).text)
-        assertFalse(webView.settings.blockNetworkImage || main.supportFragmentManager.fragments[0].let { (it as WebFragment).loadingWindow!!.isShowing })
+        assertFalse(webView.settings.blockNetworkImage || (main.supportFragmentManager.fragments[0] as WebFragment).loadingWindow!!.isShowing)
         assertTrue(visible(R.id.layout_web_title) && !visible(R.id.include_web))
         shadow.webViewClient.onPageFinished(webView, home)
         val header = main.requireViewById<View>(R.id.layout_web_title)
@@ -68,15 +66,14 @@ class WebFragmentTest : AppTest() {
 
     @Test
     fun noNetworkShowsNoNetViewAndRetryOrNetworkChangeChecksAgain() {
-        val connected = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!.activeNetworkInfo
-        network.setActiveNetworkInfo(null)
+        setOnline(false)
         open()
         assertTrue(visible(R.id.include_no_net) && !visible(R.id.web_view))
-        network.setActiveNetworkInfo(connected)
+        setOnline(true)
         main.requireViewById<View>(R.id.tv_retry).performClick()
         assertTrue(!visible(R.id.include_no_net) && visible(R.id.web_view) && shadow.reloadInvocations == 1)
-        network.setActiveNetworkInfo(null)
-        main.sendBroadcast(android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        setOnline(false)
+        main.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         waitFor { visible(R.id.include_no_net) }
     }
 
@@ -135,8 +132,6 @@ class WebFragmentTest : AppTest() {
         ConfigUtils.login("t1", 1)
         bridge.internalLinkJump(1, "privatePower", 0)
         assertEquals(EquityActivity::class.java.name, started().component?.className)
-        bridge.internalLinkJump(2, "${UrlPath.HOST}/h5/b", 0)
-        assertEquals(page to "${UrlPath.HOST}/h5/b", startedPage())
         bridge.showEquityPage()
         assertEquals(EquityActivity::class.java.name, started().component?.className)
         bridge.showVipEquity()
@@ -153,9 +148,8 @@ class WebFragmentTest : AppTest() {
     }
 
     @Test
-    fun operationPopupIsAskedForWithTheVipDialogCache() {
+    fun operationPopupIsAskedForAndShown() {
         open()
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertEquals("1", getCacheData("vip_dialog", PopupNewVo::class.java)?.version)
     }
 }

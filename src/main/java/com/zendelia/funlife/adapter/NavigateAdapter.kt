@@ -10,7 +10,7 @@ import com.zendelia.funlife.R
 import com.zendelia.funlife.bean.BannerDataBean
 import com.zendelia.funlife.utils.ImageLoader
 
-open class NavigateAdapter(context: Context?, list: List<BannerDataBean.DataBean>, private val isNeedCount: Boolean) :
+open class NavigateAdapter(context: Context?, list: List<BannerDataBean.DataBean>, isNeedCount: Boolean) :
     BaseQuickAdapter<BannerDataBean.DataBean, BaseViewHolder>(R.layout.item_navigate) {
     private var imageWidth = 40
 
@@ -23,7 +23,7 @@ open class NavigateAdapter(context: Context?, list: List<BannerDataBean.DataBean
     }
 
     override fun convert(holder: BaseViewHolder, item: BannerDataBean.DataBean) {
-        holder.setText(R.id.tv_title, if (isNeedCount && item.count > 0) "${item.title}(${item.count})" else item.title)
+        holder.setText(R.id.tv_title, item.title)
         val icon = holder.getView<ImageView>(R.id.iv_icon)
         icon.layoutParams.width = ConvertUtils.dp2px(imageWidth.toFloat())
         ImageLoader.load(Glide.with(icon), item.coverPic, icon)

@@ -67,18 +67,13 @@ public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresente
 
     protected abstract P createPresenter();
 
-    protected void initStatusView() {
-    }
+    protected void initStatusView() {}
 
-    protected void lazyLoadV2() {
-    }
+    protected void lazyLoadV2() {}
 
-    protected void onVisible() {
-    }
+    protected void onVisible() {}
 
-    protected void initData() {
-    }
+    protected void initData() {}
 
-    protected void initListener() {
-    }
+    protected void initListener() {}
 }

@@ -16,7 +16,6 @@ class BannerDataBean {
         var linkType = 0
         var linkUrl: String? = null
         var needLocation = 0
-        var count = 0
     }
 }
 

@@ -1,7 +1,6 @@
 package com.zendelia.funlife.databinding
 
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout

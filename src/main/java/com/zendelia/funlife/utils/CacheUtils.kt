@@ -34,7 +34,6 @@ fun <T> handleSuccessResult(
     }
     refreshLayout?.finishRefresh()
     if (isFirstPage || list.isNotEmpty()) refreshLayout?.finishLoadMore() else refreshLayout?.finishLoadMoreWithNoMoreData()
-    emptyView?.visibility = if (adapter?.data.isNullOrEmpty()) View.VISIBLE else View.GONE
 }
 
 fun Context.switchStatus(content: View, noNetView: View, onAvailable: () -> Unit, onUnavailable: () -> Unit) {
