@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import android.widget.TextView
 import backend.BackendServer
 import com.blankj.utilcode.util.SPUtils
 import com.zendelia.funlife.net.UrlPath
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 import java.time.Duration
 
@@ -52,6 +54,9 @@ abstract class AppTest {
 
     fun startMain(intent: Intent = launcherIntent()): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controllers.add(it) }
+
+    fun dialogTitled(title: String) =
+        ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text == title }
 
     fun waitFor(condition: () -> Boolean) {
         repeat(500) {

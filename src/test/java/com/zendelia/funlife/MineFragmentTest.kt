@@ -15,10 +15,10 @@ import com.zendelia.funlife.ui.activity.MainActivity
 import com.zendelia.funlife.ui.widget.FunRefreshLayout
 import com.zendelia.funlife.utils.ConfigUtils
 import com.zendelia.funlife.utils.getCacheData
+import com.zendelia.funlife.utils.saveCacheData
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -87,18 +87,22 @@ class MineFragmentTest : AppTest() {
     @Test
     fun popupOnFirstShowingJumpsLikeABannerAndIsNotShownAgainUntilNewer() {
         val main = loaded()
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().requireViewById<ViewGroup>(androidx.appcompat.R.id.custom).getChildAt(0).performClick()
+        waitFor { dialogTitled("会员专享") != null }
+        val popup = dialogTitled("会员专享")!!
+        popup.requireViewById<ViewGroup>(androidx.appcompat.R.id.custom).getChildAt(0).performClick()
         assertEquals(EquityActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(popup.isShowing)
         assertEquals("3", getCacheData("mine_dialog", PopupNewVo::class.java)?.version)
         assert(BackendServer.clicks.any { "userCenter" in it })
         ShadowDialog.reset()
-        EventBus.getDefault().post(MessageEvent(10021))
-        main.requireViewById<View>(R.id.tab_vip).performClick()
-        main.requireViewById<View>(R.id.tab_mine).performClick()
-        waitFor { main.count(R.id.rv_recommend) == 4 }
-        assertNull(ShadowDialog.getLatestDialog())
+        for (cache in listOf(true, false)) {
+            if (!cache) saveCacheData("mine_dialog", null)
+            EventBus.getDefault().post(MessageEvent(10021))
+            main.requireViewById<View>(R.id.tab_vip).performClick()
+            main.requireViewById<View>(R.id.tab_mine).performClick()
+        }
+        waitFor { dialogTitled("会员专享") != null }
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
     }
 
     @Test

@@ -141,8 +141,9 @@ class WebFragmentTest : AppTest() {
         bridge.loadNewUrl("${UrlPath.HOST}/h5/c")
         shadow.webViewClient.doUpdateVisitedHistory(webView, "${UrlPath.HOST}/h5/c", false)
         assertTrue(shadow.lastLoadedUrl == "${UrlPath.HOST}/h5/c?token=t1" && shadow.wasClearHistoryCalled())
+        val shown = ShadowDialog.getShownDialogs().size
         bridge.showUpgradeDialog()
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size)
         bridge.logOut()
         assertTrue(ConfigUtils.getToken().isEmpty() && started().component?.className == LoginActivity::class.java.name)
     }
@@ -150,6 +151,6 @@ class WebFragmentTest : AppTest() {
     @Test
     fun operationPopupIsAskedForAndShown() {
         open()
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor { dialogTitled("升级会员")?.isShowing == true }
     }
 }
