@@ -42,8 +42,7 @@ object BackendServer {
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
         val body: Any? = when (exchange.requestURI.path.removePrefix("/api/")) {
             "login" -> query["phone"]?.takeIf { it.isNotEmpty() }?.let { phone ->
-                val token = "t" + phone.hashCode().toUInt()
-                phones[token] = phone
+                phones[token(phone)] = phone
                 user(phone)
             }
             "user/info" -> user(phones[query["token"]])
@@ -72,12 +71,14 @@ object BackendServer {
         exchange.responseBody.use { it.write(bytes) }
     }
 
+    private fun token(phone: String) = "t" + phone.hashCode().toUInt()
+
     private fun user(phone: String?): Map<String, Any?> {
         val vip = phone in vipPhones
         return mapOf(
             "user" to mapOf(
                 "nickName" to (phone?.let { "用户" + it.takeLast(4) } ?: "游客"),
-                "token" to phones.entries.firstOrNull { it.value == phone }?.key,
+                "token" to phone?.let { token(it) },
                 "vipLevel" to if (vip) 2 else 1
             ),
             "account" to mapOf("balance" to "0.00", "waitAmount" to "0.00", "receiveAmount" to "0.00"),

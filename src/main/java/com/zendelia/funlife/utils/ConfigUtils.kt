@@ -9,7 +9,8 @@ object ConfigUtils {
 
     fun checkUrl(context: Context?, url: String): String {
         val fullUrl = if (url.startsWith("/")) UrlPath.HOST + url else url
-        return if (getToken().isEmpty()) fullUrl else fullUrl + (if ("?" in fullUrl) "&" else "?") + "token=" + getToken()
+        val token = getToken()
+        return if (token.isEmpty()) fullUrl else fullUrl + (if ("?" in fullUrl) "&" else "?") + "token=" + token
     }
 
     fun getToken(): String = config.getString("token")
@@ -20,7 +21,7 @@ object ConfigUtils {
 
     fun login(token: String?, vipLevel: Int) {
         config.put("token", token)
-        config.put("vipLevel", vipLevel)
+        setVipLevel(null, vipLevel)
     }
 
     fun logout(context: Context?) = config.clear()
