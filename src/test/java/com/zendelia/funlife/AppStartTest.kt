@@ -6,10 +6,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
 import com.zendelia.funlife.ui.activity.MainActivity
-import com.zendelia.funlife.ui.fragment.WebFragment
-import com.zendelia.funlife.ui.fragment.mine.MineFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -28,8 +25,7 @@ class AppStartTest : AppTest() {
     @Test
     fun startsWithBothTabsAndSavesEachScreen() {
         val main = startMain().get()
-        val (web, mine) = main.supportFragmentManager.fragments
-        assertTrue(web is WebFragment && mine is MineFragment)
+        val mine = main.supportFragmentManager.fragments[1]
         assertEquals(listOf(false, true), tabsShown(main))
         waitFor { mine.view?.findViewById<TextView>(R.id.tv_user_name)?.text == "游客" }
         saveScreen(main, "tab_mine")

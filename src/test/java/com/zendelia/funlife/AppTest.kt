@@ -52,8 +52,8 @@ abstract class AppTest {
         return context.packageManager.getLaunchIntentForPackage(context.packageName)!!
     }
 
-    fun startMain(intent: Intent = launcherIntent()): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controllers.add(it) }
+    fun startMain(intent: Intent = launcherIntent(), recreate: Boolean = false): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controllers.add(it); if (recreate) it.recreate() }
 
     fun dialogTitled(title: String) =
         ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text == title }

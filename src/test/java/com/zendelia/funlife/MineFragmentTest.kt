@@ -34,8 +34,8 @@ class MineFragmentTest : AppTest() {
 
     private fun MainActivity.count(id: Int) = mine().findViewById<RecyclerView>(id)?.adapter?.itemCount
 
-    private fun loaded(): MainActivity {
-        val main = startMain().get()
+    private fun loaded(recreate: Boolean = false): MainActivity {
+        val main = startMain(recreate = recreate).get()
         val sections = listOf(R.id.rv_recommend, R.id.rv_zero, R.id.rv_mine_top, R.id.rv_mine_center, R.id.rv_mine_privilege, R.id.rv_mine_welfare)
         waitFor { sections.map { main.count(it) } == listOf(4, 2, 2, 2, 1, 1) }
         return main
@@ -123,7 +123,7 @@ class MineFragmentTest : AppTest() {
     @Test
     @Config(qualifiers = "h240dp")
     fun tapsLoginFirstThenOpenTheirScreens() {
-        val main = loaded()
+        val main = loaded(true)
         fun next() = shadowOf(main).nextStartedActivity?.let { it.component!!.shortClassName.substringAfterLast('.') + " " + it.getStringExtra("url")?.substringAfter("/h5/") }
         fun tap(id: Int, position: Int = -1) {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1))

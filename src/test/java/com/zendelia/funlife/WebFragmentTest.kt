@@ -33,8 +33,8 @@ class WebFragmentTest : AppTest() {
     private val shadow by lazy { shadowOf(webView) }
     private val bridge by lazy { shadow.getJavascriptInterface("android") as WebFragment.JsIntegration }
 
-    private fun open() {
-        main = startMain(launcherIntent().putExtra("JumpPage", 4)).get()
+    private fun open(recreate: Boolean = false) {
+        main = startMain(launcherIntent().putExtra("JumpPage", 4), recreate).get()
     }
 
     private fun visible(id: Int) = main.requireViewById<View>(id).visibility == View.VISIBLE
@@ -50,6 +50,7 @@ class WebFragmentTest : AppTest() {
         assertTrue(webView.settings.javaScriptEnabled && webView.settings.blockNetworkImage)
         shadow.webChromeClient.onReceivedTitle(webView, "会员中心")
         shadow.webChromeClient.onProgressChanged(webView, 100)
+        shadow.webChromeClient.onGeolocationPermissionsShowPrompt(home) { _, allow, retain -> assertFalse(allow || retain) }
         assertEquals("会员中心", main.requireViewById<TextView>(R.id.tv_title1).text)
         assertFalse(webView.settings.blockNetworkImage || (main.supportFragmentManager.fragments[0] as WebFragment).loadingWindow!!.isShowing)
         assertTrue(visible(R.id.layout_web_title) && !visible(R.id.include_web))
@@ -117,7 +118,7 @@ class WebFragmentTest : AppTest() {
 
     @Test
     fun bridgeMethodsReachTheirScreens() {
-        open()
+        open(true)
         val page = WebContentActivity::class.java.name
         bridge.jumpUrl("${UrlPath.HOST}/h5/a")
         assertEquals(page to "${UrlPath.HOST}/h5/a", startedPage())

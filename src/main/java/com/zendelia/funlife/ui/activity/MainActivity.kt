@@ -7,7 +7,6 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.Fragment
 import com.zendelia.funlife.R
 import com.zendelia.funlife.base.BaseActivity
 import com.zendelia.funlife.constant.MessageEvent
@@ -16,7 +15,7 @@ import com.zendelia.funlife.ui.fragment.mine.MineFragment
 import org.greenrobot.eventbus.EventBus
 
 class MainActivity : BaseActivity() {
-    private val pages by lazy { listOf<Fragment>(WebFragment(this), MineFragment(this)) }
+    private val pages by lazy { supportFragmentManager.fragments.take(2).ifEmpty { listOf(WebFragment(this), MineFragment(this)) } }
     private val tabs by lazy { listOf<View>(requireViewById(R.id.tab_vip), requireViewById(R.id.tab_mine)) }
     private val networkReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) = sendMessage(10011)

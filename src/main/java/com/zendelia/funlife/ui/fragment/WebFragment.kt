@@ -61,6 +61,7 @@ class WebFragment : BaseMvpFragment<WebFragmentContract.WebFragmentView, WebFrag
     private var url = ""
     private var isNeedClear = false
     private var mContext: MainActivity? = null
+        get() = field ?: activity as? MainActivity
 
 
     constructor()
@@ -198,7 +199,7 @@ class WebFragment : BaseMvpFragment<WebFragmentContract.WebFragmentView, WebFrag
                 origin: String,
                 callback: GeolocationPermissions.Callback
             ) {
-                callback.invoke(origin, true, true)
+                callback.invoke(origin, false, false)
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
             }
 

@@ -61,6 +61,7 @@ class MineFragment(context: MainActivity?=null) :
     BaseMvpFragment<MineContract.MineView, MinePresenter>(), MineContract.MineView {
 
     private var mContext: MainActivity? = context
+        get() = field ?: activity as? MainActivity
 
     override fun createPresenter(): MinePresenter {
         return MinePresenter(mActivity)
@@ -156,14 +157,12 @@ class MineFragment(context: MainActivity?=null) :
      */
     private fun setUserInfo(userData: UserDataBean?) {
         try {
-            // mContext is null when the fragment is created without an activity argument, and it
-            // is passed to getVipLevel as is.
             val vipLevel = ConfigUtils.getVipLevel(mContext)
             //2：趣省会员
             if (2 == vipLevel) {
                 tv_user_level?.text = "趣省会员"
                 iv_header?.setImageResource(R.mipmap.ic_head_normal)
-                tv_save?.text = String.format("已为您节省¥%s", userData?.reducePrice)
+                tv_save?.text = String.format("已为您节省¥%s", userData?.reducePrice ?: "")
                 tv_upgrade_vip?.text = "我的特权"
                 iv_vip_logo?.setImageResource(R.mipmap.ic_vip_btn)
 
@@ -171,7 +170,7 @@ class MineFragment(context: MainActivity?=null) :
                 tv_user_level?.text = "普通用户"
                 tv_user_level?.clearDrawable()
                 iv_header?.setImageResource(R.mipmap.ic_head_normal)
-                tv_save?.text = String.format("升级趣省会员·预计年省¥%s", userData?.reducePrice)
+                tv_save?.text = String.format("升级趣省会员·预计年省¥%s", userData?.reducePrice ?: "")
                 tv_save?.clearDrawable()
                 tv_upgrade_vip?.text = "立即升级"
                 iv_vip_logo?.setImageResource(R.mipmap.ic_normal_btn)
@@ -477,6 +476,7 @@ class MineFragment(context: MainActivity?=null) :
                     if (mActivity.shouldLoginFirst()) return@setOnClickListener
                     mActivity.bannerJump(bannerBeans?.get(0))
                 }
+                iv_two?.visibility = if ((bannerBeans?.size ?: 0) > 1) View.VISIBLE else View.GONE
                 if ((bannerBeans?.size ?: 0) > 1) {
                     ImageLoader.load(Glide.with(mActivity), bannerBeans?.get(1)?.coverPic, iv_two)
                     iv_two?.setOnClickListener {
