@@ -476,14 +476,14 @@ class MineFragment(context: MainActivity?=null) :
                     if (mActivity.shouldLoginFirst()) return@setOnClickListener
                     mActivity.bannerJump(bannerBeans?.get(0))
                 }
-                iv_two?.visibility = if ((bannerBeans?.size ?: 0) > 1) View.VISIBLE else View.GONE
                 if ((bannerBeans?.size ?: 0) > 1) {
+                    iv_two?.visibility = View.VISIBLE
                     ImageLoader.load(Glide.with(mActivity), bannerBeans?.get(1)?.coverPic, iv_two)
                     iv_two?.setOnClickListener {
                         if (mActivity.shouldLoginFirst()) return@setOnClickListener
                         mActivity.bannerJump(bannerBeans?.get(1))
                     }
-                }
+                } else iv_two?.visibility = View.GONE
             } else {
                 ll_banner?.visibility = View.GONE
             }
