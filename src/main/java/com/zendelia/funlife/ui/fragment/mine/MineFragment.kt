@@ -551,11 +551,12 @@ class MineFragment(context: MainActivity?=null) :
             getCacheData("mine_dialog", PopupNewVo::class.java)
         // When nothing is cached yet, the dialog request is sent with 0, empty strings and 0 as
         // defaults.
-        val intValue = dialogCache?.positionSort ?: 0
-        val version = dialogCache?.version ?: ""
-        val s = dialogCache?.popupTime ?: ""
-        val i = dialogCache?.popupUserLevel ?: 0
-        mPresenter?.requestOperateDialog(intValue, version, s, i)
+        mPresenter?.requestOperateDialog(
+            dialogCache?.positionSort ?: 0,
+            dialogCache?.version ?: "",
+            dialogCache?.popupTime ?: "",
+            dialogCache?.popupUserLevel ?: 0
+        )
     }
 
     fun setZeroInData(zeroInBean: ZeroInBean?) {
