@@ -228,25 +228,25 @@ class MineFragment(context: MainActivity?=null) :
         }
 
         // 顶部快捷入口监听
-        advAdapterTop?.setOnItemClickListener { mAdapter, view1, position ->
-            advClick(mAdapter, view1, position)
+        advAdapterTop?.setOnItemClickListener { adapter, view, position ->
+            advClick(adapter, view, position)
         }
         // 中间的菜单导航
-        advAdapterCenter?.setOnItemClickListener { mAdapter, view, position ->
-            advClick(mAdapter, view, position)
+        advAdapterCenter?.setOnItemClickListener { adapter, view, position ->
+            advClick(adapter, view, position)
         }
         // 我的特权
-        privilegeAdapter?.setOnItemClickListener { mAdapter, view, position ->
-            advClick(mAdapter, view, position)
+        privilegeAdapter?.setOnItemClickListener { adapter, view, position ->
+            advClick(adapter, view, position)
         }
-        mineWelfareAdapter?.setOnItemClickListener { mAdapter, view, position ->
-            advClick(mAdapter, view, position)
+        mineWelfareAdapter?.setOnItemClickListener { adapter, view, position ->
+            advClick(adapter, view, position)
         }
 
         // 推荐商品列表点击
-        recommendAdapter?.setOnItemClickListener { mAdapter, view, position ->
+        recommendAdapter?.setOnItemClickListener { adapter, view, position ->
             if (AntiShakeUtils.isInvalidClick(view)) return@setOnItemClickListener
-            JumpUtils.start(mContext, mAdapter.data[position] as GoodsDataBean)
+            JumpUtils.start(mContext, adapter.data[position] as GoodsDataBean)
         }
         // scrollview滑动监听
         nest_scrollview?.setOnScrollChangeListener { _: NestedScrollView?, _: Int, scrollY: Int, _: Int, _: Int ->
@@ -295,14 +295,14 @@ class MineFragment(context: MainActivity?=null) :
     /**
      * 顶部菜单，中间菜单点击
      */
-    private fun advClick(mAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    private fun advClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (AntiShakeUtils.isInvalidClick(view)) return
         // The click is dropped when shouldLoginFirst returns true, so the banner jump never runs
         // in that case.
         if (mActivity.shouldLoginFirst()) return
         // All four navigation adapters route here, so each must hold BannerDataBean.DataBean items
         // or this cast fails.
-        val navigateBean = mAdapter.data[position] as BannerDataBean.DataBean
+        val navigateBean = adapter.data[position] as BannerDataBean.DataBean
         mActivity.bannerJump(navigateBean)
     }
 
