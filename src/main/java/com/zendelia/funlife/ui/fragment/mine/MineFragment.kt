@@ -582,7 +582,7 @@ class MineFragment(context: MainActivity?=null) :
                 ClickRecordUtil.freeGoodsClickRecord(0, 2)
                 mActivity.jumpToWebContentActivity("新人0元购", UrlPath.URL_FREE_GOODS)
             }
-            val zeroDown = findViewById<CountdownView>(
+            val zeroCountdown = findViewById<CountdownView>(
                 R.id.cv_zero
             )
             // The countdown is started through runOnUiThread so that it always starts on the UI
@@ -590,7 +590,7 @@ class MineFragment(context: MainActivity?=null) :
             mActivity.runOnUiThread {
                 // countdown arrives in seconds and start takes milliseconds, so 90 becomes 90000.
                 // A missing countdown starts the timer at 0.
-                zeroDown?.start((zeroInBean?.countdown ?: 0) * 1000)
+                zeroCountdown?.start((zeroInBean?.countdown ?: 0) * 1000)
             }
         }
     }
