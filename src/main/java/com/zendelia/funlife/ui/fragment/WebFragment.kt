@@ -232,7 +232,7 @@ class WebFragment : BaseMvpFragment<WebFragmentContract.WebFragmentView, WebFrag
                 }
                 if (url?.startsWith("alipays:") == true || url?.startsWith("alipay") == true) {
                     try {
-                        startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     } catch (e: Exception) {
                         ToastUtils.showMessage(mContext, "未检测到支付宝客户端，请安装后重试")
                     }
@@ -324,8 +324,7 @@ class WebFragment : BaseMvpFragment<WebFragmentContract.WebFragmentView, WebFrag
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
         CookieSyncManager.createInstance(BaseApplication.getInstance().applicationContext)
-        val cookieManager = CookieManager.getInstance()
-        cookieManager.removeAllCookie()
+        CookieManager.getInstance().removeAllCookie()
         binding.webView.stopLoading()
         binding.webView.settings.javaScriptEnabled = false
         binding.webView.removeAllViews()
